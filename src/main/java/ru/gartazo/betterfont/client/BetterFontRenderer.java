@@ -188,6 +188,10 @@ public final class BetterFontRenderer extends FontRenderer {
 
         while (index >= 0 && index < text.length()) {
             final char character = text.charAt(index);
+            if (reverse) {
+                // Walking backwards a code comes before its §, so it is known by the § in front.
+                formatting = index > 0 && text.charAt(index - 1) == '§';
+            }
 
             // The character after § is a code: it is kept in the result and takes no width.
             if (formatting) {
@@ -543,9 +547,17 @@ public final class BetterFontRenderer extends FontRenderer {
         }
 
         final StringBuilder result = new StringBuilder(text.length());
-        // Runs are emitted last to first; odd-level (right-to-left) runs are also reversed
-        // character by character.
-        for (int run = bidi.getRunCount() - 1; run >= 0; run--) {
+        final int runCount = bidi.getRunCount();
+        final byte[] levels = new byte[runCount];
+        final Integer[] runs = new Integer[runCount];
+        for (int run = 0; run < runCount; run++) {
+            levels[run] = (byte) bidi.getRunLevel(run);
+            runs[run] = run;
+        }
+        // Runs are emitted in the visual order their levels give; odd-level (right-to-left) runs
+        // are also reversed character by character.
+        Bidi.reorderVisually(levels, 0, runs, 0, runCount);
+        for (int run : runs) {
             final int start = bidi.getRunStart(run);
             final int end = bidi.getRunLimit(run);
             if ((bidi.getRunLevel(run) & 1) == 0) {
