@@ -42,11 +42,7 @@ public final class ClientExample {
         GL11.glOrtho(0, GUI_WIDTH, GUI_HEIGHT, 0, -1, 1);
         GL11.glMatrixMode(GL11.GL_MODELVIEW);
 
-        final Minecraft minecraft = new Minecraft();
-        minecraft.field_71474_y = new GameSettings();
-        minecraft.field_71446_o = new TextureManager();
-        minecraft.field_71466_p = new FontRenderer(minecraft.field_71474_y,
-            new ResourceLocation("minecraft", "textures/font/ascii.png"), minecraft.field_71446_o, false);
+        final Minecraft minecraft = newGame();
         final TextScreen screen = new TextScreen(minecraft.field_71466_p, args.length > 0 ? args : DEFAULT_TEXT);
         minecraft.field_71462_r = screen;
 
@@ -60,6 +56,16 @@ public final class ClientExample {
             Display.sync(20);
         }
         Display.destroy();
+    }
+
+    /** Makes the game with its settings, texture manager and its own font renderer (unicode off). */
+    public static Minecraft newGame() {
+        final Minecraft minecraft = new Minecraft();
+        minecraft.field_71474_y = new GameSettings();
+        minecraft.field_71446_o = new TextureManager();
+        minecraft.field_71466_p = new FontRenderer(minecraft.field_71474_y,
+            new ResourceLocation("minecraft", "textures/font/ascii.png"), minecraft.field_71446_o, false);
+        return minecraft;
     }
 
     /**
