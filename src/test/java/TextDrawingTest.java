@@ -43,7 +43,8 @@ public class TextDrawingTest {
 
     @AfterClass
     public static void closeWindow() {
-        if (Display.isCreated()) {
+        // Display is not touched where the class was skipped: its natives may not load there.
+        if (renderer != null) {
             Display.destroy();
         }
     }
