@@ -61,6 +61,8 @@ public class TextLayoutTest {
         assertEquals(9 * lines.size(), renderer.func_78267_b(text, width));
         // Without a space the line breaks at the glyph that overflows.
         assertEquals(Arrays.asList("abcd", "abcd"), renderer.func_78271_c("abcdabcd", renderer.func_78256_a("abcd")));
+        // A newline always breaks, and a blank line between paragraphs stays an empty line.
+        assertEquals(Arrays.asList("a", "", "b c"), renderer.func_78271_c("a\n\nb c", 100));
     }
 
     @Test

@@ -281,11 +281,12 @@ public final class BetterFontRenderer extends FontRenderer {
         }
 
         String remaining = text;
-        // Splits only while the remaining text is wider than wrapWidth.
-        while (this.func_78256_a(remaining) > wrapWidth) {
+        // Splits while the remaining text is wider than wrapWidth or holds a newline.
+        while (this.func_78256_a(remaining) > wrapWidth || remaining.indexOf('\n') >= 0) {
             final int split = this.sizeStringToWidth(remaining, wrapWidth);
-            // A split at 0 would loop forever, so the rest is emitted as one line.
-            if (split <= 0) {
+            // A split at 0 would loop forever, so the rest is emitted as one line; a newline there
+            // gives an empty line and is dropped below.
+            if (split <= 0 && !remaining.startsWith("\n")) {
                 break;
             }
 
