@@ -508,8 +508,8 @@ public final class BetterFontRenderer extends FontRenderer {
     private String getFormatFromString(String text) {
         String result = "";
         int index = -1;
-        // 167 is '§'; a § that is the last character is ignored.
-        while ((index = text.indexOf(167, index + 1)) != -1 && index < text.length() - 1) {
+        // A § that is the last character is ignored.
+        while ((index = text.indexOf('§', index + 1)) != -1 && index < text.length() - 1) {
             final char code = Character.toLowerCase(text.charAt(index + 1));
             // A color or reset replaces everything collected so far, while style codes add up;
             // "§cA§lB" gives "§c§l".
@@ -632,8 +632,7 @@ public final class BetterFontRenderer extends FontRenderer {
         }
 
         try {
-            // 8.0f is the same size as FONT_SIZE used by the fallback; change them together.
-            return Font.createFont(Font.TRUETYPE_FONT, stream).deriveFont(Font.PLAIN, 8.0f);
+            return Font.createFont(Font.TRUETYPE_FONT, stream).deriveFont(Font.PLAIN, FONT_SIZE);
         } catch (FontFormatException exception) {
             BetterFont.LOG.warn("Invalid bundled font, falling back to SansSerif", exception);
         } catch (IOException exception) {
