@@ -457,13 +457,12 @@ public final class BetterFontRenderer extends FontRenderer {
     }
 
     private FontPage getPage(int pageIndex) {
-        final Integer key = Integer.valueOf(pageIndex);
-        FontPage page = this.pages.get(key);
+        FontPage page = this.pages.get(pageIndex);
         if (page == null) {
             // Pages are built once on first use and kept for the renderer's lifetime; building
             // needs only AWT, so measuring works before any draw.
             page = new FontPage(pageIndex, this.font);
-            this.pages.put(key, page);
+            this.pages.put(pageIndex, page);
         }
         return page;
     }
@@ -514,9 +513,9 @@ public final class BetterFontRenderer extends FontRenderer {
             // A color or reset replaces everything collected so far, while style codes add up;
             // "§cA§lB" gives "§c§l".
             if (isColorCode(code) || code == 'r') {
-                result = "§" + String.valueOf(code);
+                result = "§" + code;
             } else if (isStyleCode(code)) {
-                result = result + "§" + String.valueOf(code);
+                result = result + "§" + code;
             }
         }
         return result;
