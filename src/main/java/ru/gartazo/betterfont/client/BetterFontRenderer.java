@@ -583,10 +583,10 @@ public final class BetterFontRenderer extends FontRenderer {
         for (int i = 0; i < 32; i++) {
             // Bit 8 adds 85 to every channel and bits 4, 2, 1 add 170 to red, green, blue: index
             // 12 is (255, 85, 85).
-            final int shadow = ((i >> 3) & 1) * 85;
-            int red = ((i >> 2) & 1) * 170 + shadow;
-            int green = ((i >> 1) & 1) * 170 + shadow;
-            int blue = (i & 1) * 170 + shadow;
+            final int brightness = ((i >> 3) & 1) * 85;
+            int red = ((i >> 2) & 1) * 170 + brightness;
+            int green = ((i >> 1) & 1) * 170 + brightness;
+            int blue = (i & 1) * 170 + brightness;
             // Only index 6 gets 85 extra red, giving (255, 170, 0); its shadow entry 22 stays
             // (170, 170, 0) / 4.
             if (i == 6) {
